@@ -1,0 +1,25 @@
+package com.eltaza.cashier
+
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.itemsIndexed
+
+private class DishGridContent(
+  private val dishes: List<Dish>,
+  private val server: String,
+  private val onDish: (Dish) -> Unit,
+) : (LazyGridScope) -> Unit {
+  override fun invoke(LazyVerticalGrid: LazyGridScope) {
+    // The key includes the index, so dishes sharing a category and name stay unique, but a dish
+    // that moves gets a new key.
+    LazyVerticalGrid.itemsIndexed(
+      dishes,
+      key = { index, dish -> "${dish.category}|${dish.name}|$index" },
+    ) { _, dish ->
+      DishCard(
+        server = server,
+        dish = dish,
+        onDish = onDish,
+      )
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.eltaza.cashier
+
+/**
+ * Click handler for one mode chip; reports the chip's position, not its label.
+ */
+private class ModeChipClick(
+    private val onMode: (Int) -> Unit,
+    private val index: Int,
+) : () -> Unit {
+    override fun invoke() {
+        onMode(index)
+    }
+}

@@ -1,0 +1,17 @@
+package com.eltaza.cashier
+
+import androidx.compose.foundation.lazy.LazyListScope
+
+private class ModeRow(
+    private val modes: List<String>,
+    private val mode: Int,
+    private val onMode: (Int) -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(`$this$LazyRow`: LazyListScope) {
+        // One chip per entry in modes; the chip's position is the mode value passed to onMode.
+        `$this$LazyRow`.items(
+            modes.size,
+            itemContent = ModeChipItem(mode, onMode, modes),
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.eltaza.cashier
+
+internal class PrinterTargetChange(
+	private val cfg: com.eltaza.cashier.PrinterSettings,
+	private val state: androidx.compose.runtime.MutableState<com.eltaza.cashier.PrinterSettings>,
+) : Function1<String, Unit> {
+	/**
+	 * Replaces state with cfg plus this target; newer edits outside cfg revert.
+	 */
+	override operator fun invoke(it: String) {
+		state.value = cfg.copy(printerTarget = it)
+	}
+}

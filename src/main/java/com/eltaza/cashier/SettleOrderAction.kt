@@ -1,0 +1,44 @@
+package com.eltaza.cashier
+
+import androidx.compose.material3.SnackbarHostState
+
+private suspend fun settleOrderAction(
+    order: CashierOrder,
+    selectedPay: String,
+    snackbar: SnackbarHostState,
+    busy: androidx.compose.runtime.MutableState<Boolean>,
+    server: androidx.compose.runtime.MutableState<String>,
+    token: androidx.compose.runtime.MutableState<String>,
+    settleTarget: androidx.compose.runtime.MutableState<CashierOrder?>,
+    refreshTick: androidx.compose.runtime.MutableIntState,
+) {
+    // Reset in finally, so busy clears after both success and failure.
+    busy.value = true
+    try {
+        val result = CashierApi.settleOrder(
+            server.value,
+            token.value,
+            order.orderNo,
+            selectedPay,
+            true,
+        )
+        // Runs only after settleOrder returns, so on failure the order stays selected.
+        settleTarget.value = null
+        refreshTick.intValue = refreshTick.intValue + 1
+        // Null or blank printErrors gives the plain success text; otherwise the print message is
+        // appended.
+        showCashierSnackbar(
+            snackbar,
+            if (result.printErrors.isNullOrBlank()) {
+                "结账成功，已打印顾客小票"
+            } else {
+                "结账成功；打印提示：${result.printErrors}"
+            },
+        )
+    } catch (e: Exception) {
+        // Uses a fixed text when the exception has no message.
+        showCashierSnackbar(snackbar, e.message ?: "结账失败")
+    } finally {
+        busy.value = false
+    }
+}

@@ -1,0 +1,11 @@
+package com.eltaza.cashier
+
+private class TargetOptionKey(
+    private val key: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // Throws for an index outside items, like a direct list access.
+        return key(items[index])
+    }
+}
