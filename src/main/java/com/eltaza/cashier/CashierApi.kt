@@ -29,6 +29,8 @@ object CashierApi {
             val packet = "ORDER_KIOSK_DISCOVER".toByteArray(Charsets.UTF_8)
             val targets = linkedSetOf("255.255.255.255")
             localBroadcast()?.let(targets::add)
+            // A setting points discovery at one host (runs and tests: this machine) instead of broadcasting.
+            System.getProperty("cashier.discovery.host")?.let { targets.clear(); targets.add(it) }
             targets.forEach {
                 try {
                     socket.send(DatagramPacket(packet, packet.size, InetAddress.getByName(it), DISCOVERY_PORT))
@@ -80,7 +82,7 @@ object CashierApi {
         val json = request(server, "/api/cashier/state", "GET", null, token)
         json.ensureOk()
         CashierState(
-            cashier = json.optString("cashier"),
+            username = json.optString("cashier"),
             displayName = json.optString("displayName"),
             role = json.optString("role"),
             shopName = json.optString("shopName", "自助点餐"),
@@ -110,7 +112,7 @@ object CashierApi {
                             name = o.optString("name"),
                             price = o.optString("price").toDoubleOrNull() ?: 0.0,
                             category = o.optString("category"),
-                            desc = o.optString("desc"),
+                            description = o.optString("desc"),
                             image = o.optString("image"),
                             hot = o.optBoolean("hot"),
                             tastes = tastes,
@@ -208,7 +210,7 @@ object CashierApi {
         j.optJSONArray("nets")?.let { a -> for (i in 0 until a.length()) nets.add(a.optString(i)) }
         val dev = j.optJSONObject("dev") ?: JSONObject()
         return com.eltaza.cashier.PrinterSettings(
-            modes = modes, ports = ports, printers = printers, nets = nets,
+            modes = modes, ports = ports, windowsPrinters = printers, networkPrinters = nets,
             kitchenMode = dev.optInt("kMode", 0), kitchenTarget = dev.optString("kTarget", ""), kitchenBaud = dev.optString("kBaud", "9600"),
             customerMode = dev.optInt("cMode", 1), customerTarget = dev.optString("cTarget", ""), customerBaud = dev.optString("cBaud", "9600"),
             paper = dev.optString("paper", "32"), footer = dev.optString("footer", "")
@@ -255,7 +257,7 @@ object CashierApi {
             orderNo = json.optString("orderNo"),
             pickupNo = json.optString("pickupNo"),
             total = json.optString("total").toDoubleOrNull() ?: 0.0,
-            msg = json.optString("msg"),
+            message = json.optString("msg"),
             printErrors = json.optString("printErrors")
         )
     }
@@ -278,7 +280,7 @@ object CashierApi {
             orderNo = json.optString("orderNo"),
             pickupNo = json.optString("pickupNo"),
             total = json.optString("total").toDoubleOrNull() ?: 0.0,
-            msg = json.optString("msg"),
+            message = json.optString("msg"),
             printErrors = json.optString("printErrors")
         )
     }

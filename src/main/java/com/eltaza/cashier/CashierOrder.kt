@@ -3,7 +3,7 @@ package com.eltaza.cashier
 /**
  * The total is a Double, while status, pay and paymentStatus stay plain strings.
  */
-internal data class CashierOrder(
+data class CashierOrder(
     val orderNo: String,
     val pickupNo: String,
     val table: String,

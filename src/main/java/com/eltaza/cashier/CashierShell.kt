@@ -3,17 +3,23 @@ package com.eltaza.cashier
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -74,11 +80,11 @@ fun CashierShell(
     // area the Scaffold reserves.
     Scaffold(
         snackbarHost = { SnackbarHost(snackbar) },
-        containerColor = CashierPage
+        containerColor = cashierPage
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
             BoxWithConstraints(
-                Modifier.fillMaxWidth().background(Brush.horizontalGradient(listOf(CashierRed, CashierDarkRed)))
+                Modifier.fillMaxWidth().background(Brush.horizontalGradient(listOf(cashierRed, cashierDarkRed)))
             ) {
                 // The header gets the current screen and onScreen so its tabs can mark which
                 // screen is showing and switch between them.
@@ -98,6 +104,43 @@ fun CashierShell(
                     onAddress, onNote, onPay, onPrintCustomer, onPrintKitchen, onPlaceOrder, onPaidOrder
                 )
             }
+        }
+    }
+}
+
+/**
+ * Shop, cashier and shift on the first row with the shift and sign-out buttons; the screen tabs on
+ * the second. Below 900dp wide everything is compact.
+ */
+@Composable
+private fun BoxWithConstraintsScope.CashierHeader(
+    state: CashierState,
+    onOpenShiftClick: () -> Unit,
+    onLogout: () -> Unit,
+    screen: String,
+    onScreen: (String) -> Unit
+) {
+    val compact = maxWidth < 900.dp
+    Column(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = if (compact) 6.dp else 10.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Column(Modifier.weight(1f)) {
+                AutoText(state.shopName, color = Color.White, fontSize = if (compact) 16.sp else 20.sp, fontWeight = FontWeight.Black, maxLines = 1)
+                AutoText(state.shopSub, color = Color.White.copy(alpha = 0.8f), fontSize = 11.sp, maxLines = 1)
+            }
+            AutoText("收银员：" + state.displayName.ifBlank { state.username }, color = Color.White, fontSize = 12.sp, maxLines = 1)
+            AutoText(if (state.shift.open) "已开班" else "未开班", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            HeaderButton(if (state.shift.open) "交班" else "开班", compact, onOpenShiftClick)
+            HeaderButton("退出", compact, onLogout)
+        }
+        Row(
+            Modifier.padding(top = 6.dp).horizontalScroll(rememberScrollState()),
+            horizontalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            NavTab("点餐", "checkout", screen, onScreen, compact)
+            NavTab("收银交班", "shift", screen, onScreen, compact)
+            NavTab("订单", "orders", screen, onScreen, compact)
+            NavTab("报表", "report", screen, onScreen, compact)
+            NavTab("打印机", "printer", screen, onScreen, compact)
         }
     }
 }
@@ -127,7 +170,7 @@ fun CashierShell(
     // This is an exact string match. A screen value that equals no tab id leaves every tab
     // inactive, even though the body then falls back to checkout.
     val active = id == current
-    // The active tab is solid white with CashierRed text so it stands out on the red gradient.
+    // The active tab is solid white with cashierRed text so it stands out on the red gradient.
     // Inactive tabs stay translucent, with white text.
     val bg = if (active) Color.White else Color.White.copy(alpha = 0.12f)
     Surface(
@@ -138,7 +181,7 @@ fun CashierShell(
         AutoText(
             text,
             Modifier.padding(horizontal = if (compact) 10.dp else 16.dp, vertical = if (compact) 4.dp else 6.dp),
-            color = if (active) CashierRed else Color.White,
+            color = if (active) cashierRed else Color.White,
             fontSize = if (compact) 11.sp else 13.sp,
             fontWeight = FontWeight.Bold
         )

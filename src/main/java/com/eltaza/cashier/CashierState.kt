@@ -3,7 +3,7 @@ package com.eltaza.cashier
 /**
  * Only lang, restartToken and restartAt have defaults; every other field must be supplied.
  */
-internal data class CashierState(
+data class CashierState(
     val username: String,
     val displayName: String,
     val role: String,

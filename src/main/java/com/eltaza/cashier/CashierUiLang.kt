@@ -74,7 +74,7 @@ object CashierUiLang {
    * "登录已过期，请重新登录" each need their own entry. "已发现" with no trailing text is handled here. "已发现 …"
    * falls through to the prefix rule.
    */
-  private val exact = mapOf(
+  internal val exact = mapOf(
     "终端未返回登录令牌" to "Terminal did not return a login token",
     "退款已登记" to "Refund recorded",
     "测试打印完成" to "Test print completed",

@@ -27,3 +27,10 @@ private class CategoryRow(
     }
   }
 }
+
+/** The chip row's content for MenuAreaBoxContent; a null selection counts as blank. */
+internal fun categoryRowContent(
+  menu: MenuSnapshot,
+  selectedCategory: String?,
+  onCategory: (String?) -> Unit,
+): LazyListScope.() -> Unit = CategoryRow(menu, selectedCategory.orEmpty(), onCategory)

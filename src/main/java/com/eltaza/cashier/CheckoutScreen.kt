@@ -196,13 +196,14 @@ private fun MenuArea(
             // Layouts under 720dp wide use tighter padding, spacing, field height and font sizes
             // throughout this area.
             val padding = if (maxWidth < 720.dp) 8.dp else 12.dp
+            val menuWidth = maxWidth
             Column(Modifier.padding(padding), verticalArrangement = Arrangement.spacedBy(if (maxWidth < 720.dp) 8.dp else 10.dp)) {
                 OutlinedTextField(
                     value = search,
                     onValueChange = onSearch,
-                    modifier = Modifier.fillMaxWidth().height(if (maxWidth < 720.dp) 50.dp else 54.dp),
+                    modifier = Modifier.fillMaxWidth().height(if (menuWidth < 720.dp) 50.dp else 54.dp),
                     singleLine = true,
-                    placeholder = { AutoText("搜索菜名", fontSize = if (maxWidth < 720.dp) 13.sp else 15.sp) },
+                    placeholder = { AutoText("搜索菜名", fontSize = if (menuWidth < 720.dp) 13.sp else 15.sp) },
                     colors = cashierFieldColors()
                 )
                 val categoryScroll = rememberScrollState()
@@ -220,8 +221,8 @@ private fun MenuArea(
                             FilterChip(
                                 selected = selectedCategory == category,
                                 onClick = { onCategory(category) },
-                                modifier = Modifier.height(if (maxWidth < 720.dp) 42.dp else 46.dp),
-                                label = { AutoMaxText(category, 72.sp, 96.sp, selectedCategory == category, fontSize = if (maxWidth < 720.dp) 12.sp else 15.sp) },
+                                modifier = Modifier.height(if (menuWidth < 720.dp) 42.dp else 46.dp),
+                                label = { AutoMaxText(category, 72.sp, 96.sp, selectedCategory == category, fontSize = if (menuWidth < 720.dp) 12.sp else 15.sp) },
                                 colors = cashierChipColors()
                             )
                         }
@@ -268,6 +269,7 @@ internal fun DishCard(server: String, dish: Dish, onDish: (Dish) -> Unit) {
                     shape = RoundedCornerShape(50),
                     color = cashierRed
                 ) {
+                    AutoText("热销", Modifier.padding(horizontal = 6.dp, vertical = 1.dp), color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold)
                 }
                 // The badge appears only at exactly zero. Negative stock means the dish is not
                 // stock-tracked, so it never gets the badge.
@@ -276,6 +278,7 @@ internal fun DishCard(server: String, dish: Dish, onDish: (Dish) -> Unit) {
                     shape = RoundedCornerShape(6.dp),
                     color = Color(0x92BE191E)
                 ) {
+                    AutoText("已售罄", Modifier.padding(horizontal = 6.dp, vertical = 1.dp), color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Bold)
                 }
             }
             AutoText(
@@ -365,6 +368,17 @@ internal fun CartPanel(
                 Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(7.dp)) {
                     cart.forEach { CartRow(it, onQty, onRemove) }
                 }
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    AutoText("订单类型", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
+                    listOf("堂食", "外卖").forEach { type ->
+                        FilterChip(
+                            selected = orderType == type,
+                            onClick = { onOrderType(type) },
+                            label = { AutoText(type, fontSize = if (narrow) 12.sp else 14.sp) },
+                            colors = cashierChipColors()
+                        )
+                    }
+                }
                 // Only these two order types show an extra field. Any other value shows neither
                 // field. The table and address values stay in the caller's state while hidden.
                 when (orderType) {
@@ -372,8 +386,8 @@ internal fun CartPanel(
                         AutoText("餐桌号", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp, modifier = Modifier.align(Alignment.CenterVertically))
                         OutlinedTextField(table, onTable, Modifier.fillMaxWidth().height(if (narrow) 50.dp else 52.dp), singleLine = true, colors = cashierFieldColors())
                     }
-                    "外带" -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        AutoText("顾客地址", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
+                    "外卖" -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        AutoText("外卖收货地址", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
                         OutlinedTextField(address, onAddress, Modifier.fillMaxWidth().height(if (narrow) 92.dp else 96.dp), maxLines = 3, placeholder = { AutoText(if (narrow) "配送地址" else "输入外卖配送地址", fontSize = if (narrow) 12.sp else 14.sp) }, colors = cashierFieldColors())
                     }
                 }

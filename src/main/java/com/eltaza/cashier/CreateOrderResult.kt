@@ -3,7 +3,7 @@ package com.eltaza.cashier
 /**
  * Print errors are held apart from the main message text.
  */
-internal data class CreateOrderResult(
+data class CreateOrderResult(
     val orderNo: String,
     val pickupNo: String,
     val total: Double,

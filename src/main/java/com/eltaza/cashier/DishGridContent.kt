@@ -23,3 +23,10 @@ private class DishGridContent(
     }
   }
 }
+
+/** The grid's content for MenuAreaBoxContent: one DishCard per dish. */
+internal fun dishGridContent(
+  dishes: List<Dish>,
+  server: String,
+  onDish: (Dish) -> Unit,
+): LazyGridScope.() -> Unit = DishGridContent(dishes, server, onDish)

@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
  * Delegates to loadOrders with the same state holders; loading flags and results are written
  * there, not here.
  */
-private suspend fun loadOrdersAction(
+internal suspend fun loadOrdersAction(
     snackbar: SnackbarHostState,
     session: androidx.compose.runtime.MutableState<CashierState?>,
     dataLoading: androidx.compose.runtime.MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
  * Delegates to loadReport with the same state holders; loading flags and results are written
  * there, not here.
  */
-private suspend fun loadReportAction(
+internal suspend fun loadReportAction(
     snackbar: SnackbarHostState,
     session: androidx.compose.runtime.MutableState<CashierState?>,
     dataLoading: androidx.compose.runtime.MutableState<Boolean>,

@@ -17,7 +17,7 @@ suspend fun loginFromForm(
     loginError: MutableState<String?>,
     snackbar: SnackbarHostState,
     restartScheduled: MutableState<Boolean>,
-    token: MutableState<String?>,
+    token: MutableState<String>,
     session: MutableState<CashierState?>,
     menu: MutableState<MenuSnapshot?>,
     prefs: SharedPreferences,

@@ -112,8 +112,8 @@ fun LoginScreen(
                 elevation = CardDefaults.cardElevation(defaultElevation = 10.dp)
             ) {
                 Column(Modifier.padding(if (narrow) 16.dp else 22.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                    AutoText("连接终端服务器", color = CashierText, fontSize = 22.sp, fontWeight = FontWeight.Black)
-                    AutoText("自动搜索同一 WiFi 下的自助点餐机，也可手动填写 IP。", color = CashierSub, fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp, bottom = 18.dp))
+                    AutoText("连接终端服务器", color = cashierText, fontSize = 22.sp, fontWeight = FontWeight.Black)
+                    AutoText("自动搜索同一 WiFi 下的自助点餐机，也可手动填写 IP。", color = cashierSub, fontSize = 13.sp, modifier = Modifier.padding(top = 4.dp, bottom = 18.dp))
                     OutlinedTextField(
                         value = server,
                         onValueChange = onServer,
@@ -127,7 +127,7 @@ fun LoginScreen(
                         // Search and login share the busy flag, so neither can start while the
                         // other is running.
                         GhostButton("自动搜索", Modifier.weight(1f), enabled = !busy, onClick = onDiscover)
-                        AutoText(if (busy) "正在连接…" else "UDP 19091", color = CashierSub, fontSize = 12.sp, modifier = Modifier.align(Alignment.CenterVertically))
+                        AutoText(if (busy) "正在连接…" else "UDP 19091", color = cashierSub, fontSize = 12.sp, modifier = Modifier.align(Alignment.CenterVertically))
                     }
                     OutlinedTextField(
                         value = username,
@@ -152,7 +152,7 @@ fun LoginScreen(
                         // The error string doubles as a status line. A message starting with "已发现"
                         // is shown in green and anything else in red, so rewording the discovery
                         // message changes its color.
-                        AutoText(error, color = if (error.startsWith("已发现")) CashierGreen else CashierRed, fontSize = 13.sp, modifier = Modifier.padding(top = 12.dp), textAlign = TextAlign.Start)
+                        AutoText(error, color = if (error.startsWith("已发现")) cashierGreen else cashierRed, fontSize = 13.sp, modifier = Modifier.padding(top = 12.dp), textAlign = TextAlign.Start)
                     }
                     CashierButton(
                         if (busy) "登录中…" else "登录收银端",
@@ -162,7 +162,7 @@ fun LoginScreen(
                     )
                     AutoText(
                         "默认账号 admin，默认密码 123456",
-                        color = CashierSub,
+                        color = cashierSub,
                         fontSize = 12.sp,
                         modifier = Modifier.fillMaxWidth().padding(top = 14.dp),
                         textAlign = androidx.compose.ui.text.style.TextAlign.Center

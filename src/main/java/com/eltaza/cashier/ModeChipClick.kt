@@ -3,7 +3,7 @@ package com.eltaza.cashier
 /**
  * Click handler for one mode chip; reports the chip's position, not its label.
  */
-private class ModeChipClick(
+internal class ModeChipClick(
     private val onMode: (Int) -> Unit,
     private val index: Int,
 ) : () -> Unit {

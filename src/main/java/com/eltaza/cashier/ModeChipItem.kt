@@ -4,11 +4,11 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
 import androidx.compose.runtime.Composable
 
-private class ModeChipItem(
+internal class ModeChipItem(
     private val mode: Int,
     private val onMode: (Int) -> Unit,
     private val modes: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         `$this$items`: LazyItemScope,

@@ -3,7 +3,7 @@ package com.eltaza.cashier
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class ModeChipLabel(
+internal class ModeChipLabel(
     private val modes: List<String>,
     private val index: Int,
 ) : @Composable () -> Unit {

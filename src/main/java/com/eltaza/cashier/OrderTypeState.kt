@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 
 /**
- * Each call creates a new state, defaulting the order type to "dine_in".
+ * Each call creates a new state, defaulting the order type to "堂食" (dine in).
  */
 internal object OrderTypeState : () -> MutableState<String> {
-    override operator fun invoke(): MutableState<String> = mutableStateOf("dine_in")
+    override operator fun invoke(): MutableState<String> = mutableStateOf("堂食")
 }

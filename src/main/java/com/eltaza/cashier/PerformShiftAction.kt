@@ -2,7 +2,7 @@ package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun performShiftAction(
+internal suspend fun performShiftAction(
     cash: String,
     open: Boolean,
     snackbar: SnackbarHostState,

@@ -2,7 +2,7 @@ package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun performShiftFromPromptAction(
+internal suspend fun performShiftFromPromptAction(
     cash: String,
     open: Boolean,
     snackbar: SnackbarHostState,

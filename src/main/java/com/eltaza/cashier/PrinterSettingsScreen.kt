@@ -78,11 +78,11 @@ fun PrinterSettingsScreen(server: String, token: String, snackbar: SnackbarHostS
             loading = false
         }
     }
-    suspend fun test(useNever: Boolean, fallbackCheck: Boolean) {
+    suspend fun test(kitchen: Boolean, customer: Boolean) {
         val current = settings ?: return
         loading = true
         try {
-            val result = CashierApi.testPrinter(server, token, current, useNever, fallbackCheck)
+            val result = CashierApi.testPrinter(server, token, current, kitchen, customer)
             error = ""
             // A blank reply falls back to the default message.
             snackbar.showCashierSnackbar(result.ifBlank { "测试打印完成" })
@@ -100,8 +100,8 @@ fun PrinterSettingsScreen(server: String, token: String, snackbar: SnackbarHostS
         item {
             PageHeader(
                 kicker = "收营设置",
-                title = "多突灌装机打印机配置",
-                body = "对应原生端的 printer 页面；这里保存到自助终端机，不影响网页管理端。",
+                title = "打印机设置与连接",
+                body = "配置保存在自助终端机上，收银订单由终端机执行打印",
                 linkText = "重新读取",
                 loading = loading,
                 enabled = true,
@@ -115,16 +115,15 @@ fun PrinterSettingsScreen(server: String, token: String, snackbar: SnackbarHostS
             item { WarningCard("正在读取打印机设置或后端未启动", error, "请检查自助终端机服务是否运行。") }
         } else {
             // Choosing a mode clears the target because each mode lists different targets. The
-            // test passes false as the first flag, and true as the second only in mode 2
-            // (Windows).
-            item { ConnectionCard("内置串口打印机（ESC/POS）", "串口直接发送指令", current.builtinType, current.builtinTarget, current.builtinBaud,
-                listOf("COM", "USB", "Windows", "TCP"), current.builtinPorts, current.windowsPrinters, current.networkPrinters, loading,
-                { settings = current.copy(builtinType = it, builtinTarget = "") }, { settings = current.copy(builtinTarget = it) }, { settings = current.copy(builtinBaud = it) }, { scope.launch { scan() } }, { scope.launch { test(false, current.builtinType == 2) } }) }
-            // Same as the built-in card, except the test passes true as the first flag. In modes 0
-            // and 1 this card also lists builtinPorts.
-            item { ConnectionCard("外置整机打印机（ESC/POS）", "充值专用打印机", current.externalType, current.externalTarget, current.externalBaud,
-                listOf("COM", "USB", "Windows", "TCP"), current.builtinPorts, current.windowsPrinters, current.networkPrinters, loading,
-                { settings = current.copy(externalType = it, externalTarget = "") }, { settings = current.copy(externalTarget = it) }, { settings = current.copy(externalBaud = it) }, { scope.launch { scan() } }, { scope.launch { test(true, current.externalType == 2) } }) }
+            // kitchen card's test prints on the kitchen printer only.
+            item { ConnectionCard("后厨打印机", "制作完成后打印后厨单", current.kitchenMode, current.kitchenTarget, current.kitchenBaud,
+                listOf("COM", "USB", "Windows", "TCP"), current.ports, current.windowsPrinters, current.networkPrinters, loading,
+                { settings = current.copy(kitchenMode = it, kitchenTarget = "") }, { settings = current.copy(kitchenTarget = it) }, { settings = current.copy(kitchenBaud = it) }, { scope.launch { scan() } }, { scope.launch { test(true, false) } }) }
+            // Same as the kitchen card for the customer printer; its test prints on the customer
+            // printer only. In modes 0 and 1 this card also lists the terminal's ports.
+            item { ConnectionCard("顾客小票打印机", "收款完成后打印顾客小票", current.customerMode, current.customerTarget, current.customerBaud,
+                listOf("COM", "USB", "Windows", "TCP"), current.ports, current.windowsPrinters, current.networkPrinters, loading,
+                { settings = current.copy(customerMode = it, customerTarget = "") }, { settings = current.copy(customerTarget = it) }, { settings = current.copy(customerBaud = it) }, { scope.launch { scan() } }, { scope.launch { test(false, true) } }) }
             // Reached only when a later request fails while earlier settings are still on screen.
             if (error.isNotBlank()) item { WarningCard("打印机设置读取失败", error, "请重新读取后再保存。") }
             item {

@@ -2,7 +2,7 @@ package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun settleOrderAction(
+internal suspend fun settleOrderAction(
     order: CashierOrder,
     selectedPay: String,
     snackbar: SnackbarHostState,
@@ -27,8 +27,7 @@ private suspend fun settleOrderAction(
         refreshTick.intValue = refreshTick.intValue + 1
         // Null or blank printErrors gives the plain success text; otherwise the print message is
         // appended.
-        showCashierSnackbar(
-            snackbar,
+        snackbar.showCashierSnackbar(
             if (result.printErrors.isNullOrBlank()) {
                 "结账成功，已打印顾客小票"
             } else {
@@ -37,7 +36,7 @@ private suspend fun settleOrderAction(
         )
     } catch (e: Exception) {
         // Uses a fixed text when the exception has no message.
-        showCashierSnackbar(snackbar, e.message ?: "结账失败")
+        snackbar.showCashierSnackbar(e.message ?: "结账失败")
     } finally {
         busy.value = false
     }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Every call returns a new state starting at "0.00", never a shared one.
  */
-private object ShiftScreenCashState : () -> MutableState<String> {
+internal object ShiftScreenCashState : () -> MutableState<String> {
     override fun invoke(): MutableState<String> = mutableStateOf("0.00")
 }

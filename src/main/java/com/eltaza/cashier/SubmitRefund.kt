@@ -18,7 +18,7 @@ suspend fun submitRefund(
     busy.value = true
     try {
         val message = CashierApi.refund(server.value, token.value, order.orderNo, amount, reason)
-        showCashierSnackbar(snackbar, message)
+        snackbar.showCashierSnackbar(message)
         // Cleared only after the refund call returns, so on failure the refund target stays set
         // and the cashier can retry.
         refundTarget.value = null
@@ -26,7 +26,7 @@ suspend fun submitRefund(
         // throws.
         refreshTick.intValue = refreshTick.intValue + 1
     } catch (e: Exception) {
-        showCashierSnackbar(snackbar, e.message ?: "退款失败")
+        snackbar.showCashierSnackbar(e.message ?: "退款失败")
     } finally {
         // Runs on success, failure and cancellation, so busy never stays stuck true.
         busy.value = false

@@ -1,6 +1,6 @@
 package com.eltaza.cashier
 
-private class TargetOptionClick(
+internal class TargetOptionClick(
     private val onTarget: (String) -> Unit,
     private val option: Pair<String, String>,
 ) : () -> Unit {

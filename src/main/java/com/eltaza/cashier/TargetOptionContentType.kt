@@ -1,6 +1,6 @@
 package com.eltaza.cashier
 
-private class TargetOptionContentType(
+internal class TargetOptionContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -4,10 +4,10 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
 
-private class TargetOptionItem(
+internal class TargetOptionItem(
     private val items: List<Pair<String, String>>,
     private val onTarget: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
         `$this$items`: LazyItemScope,

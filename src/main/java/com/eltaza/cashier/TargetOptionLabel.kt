@@ -4,9 +4,9 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-private class TargetOptionLabel(
+internal class TargetOptionLabel(
     private val option: Pair<String, String>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(`$this$OutlinedButton`: RowScope) {
         // An empty or whitespace-only label falls back to the value, so the button never shows

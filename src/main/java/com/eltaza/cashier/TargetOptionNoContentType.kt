@@ -3,7 +3,7 @@ package com.eltaza.cashier
 /**
  * Every option gets content type null, so all items count as one type.
  */
-private object TargetOptionNoContentType : (Any?) -> Nothing? {
+internal object TargetOptionNoContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? {
         return null
     }

@@ -1,0 +1,60 @@
+package com.eltaza.cashier
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.eltaza.cashier.stubs.TerminalStub
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+
+/** Starts the terminal stand-in for each test and MainActivity as Android would, with its extras. */
+abstract class CashierTestBase {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    val stub = TerminalStub()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val prefs get() = context.getSharedPreferences("cashier", Context.MODE_PRIVATE)
+    var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun startTerminal() {
+        CashierUiLang.set("zh")
+        stub.start()
+    }
+
+    @After
+    fun stopTerminal() {
+        scenario?.close()
+        stub.stop()
+    }
+
+    fun launch(server: String = stub.url, autoTest: Boolean = false) {
+        scenario?.close()
+        val intent = Intent(context, MainActivity::class.java).putExtra("test_server", server).putExtra("auto_test", autoTest)
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    fun has(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String) = rule.waitUntil(15_000) { has(text) }
+
+    fun waitGone(text: String) = rule.waitUntil(15_000) { !has(text) }
+
+    fun click(text: String) = rule.onNodeWithText(text).performClick()
+
+    /** Signs in through auto_test; with openShift the shift prompt opens the shift. */
+    fun signIn(openShift: Boolean = true) {
+        launch(autoTest = true)
+        waitFor("确认开班")
+        if (openShift) {
+            click("确认开班")
+            waitFor("已开班")
+        }
+    }
+}
