@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
@@ -14,7 +15,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -80,14 +80,21 @@ fun CashierApp(testServer: String, autoTest: Boolean) {
     }
     val current = session.value
     // The terminal's state (shift, language, restart) is read again every 15 s while signed in.
-    LaunchedEffect(current != null) {
-        while (session.value != null) {
-            delay(15_000)
-            try {
-                applyState(context, restartScheduled, session, CashierApi.state(server.value, token.value))
-            } catch (_: Exception) {
+    DisposableEffect(current != null) {
+        val handler = Handler(Looper.getMainLooper())
+        val poll = object : Runnable {
+            override fun run() {
+                scope.launch {
+                    try {
+                        applyState(context, restartScheduled, session, CashierApi.state(server.value, token.value))
+                    } catch (_: Exception) {
+                    }
+                }
+                handler.postDelayed(this, 15_000)
             }
         }
+        if (current != null) handler.postDelayed(poll, 15_000)
+        onDispose { handler.removeCallbacks(poll) }
     }
     LaunchedEffect(screen.value, refreshTick.intValue, current != null) {
         when (screen.value) {

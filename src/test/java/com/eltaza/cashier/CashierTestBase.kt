@@ -54,7 +54,9 @@ abstract class CashierTestBase {
         waitFor("确认开班")
         if (openShift) {
             click("确认开班")
-            waitFor("已开班")
+            waitFor("开班成功")
+            // Lets the snackbar go, so that it neither covers the screen nor holds back the next one.
+            rule.mainClock.advanceTimeBy(5_000)
         }
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 
 /** J2 log in / resume, J3 discovery, J4 test start, J5 shift, J12 log out. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1280dp-h800dp")
+@Config(qualifiers = "w1280dp-h1000dp")
 class SessionTest : CashierTestBase() {
     @Test
     fun logsInFromTheFormThenResumesWithoutPassword() {
@@ -73,8 +73,8 @@ class SessionTest : CashierTestBase() {
     @Test
     fun opensAndClosesTheShift() {
         signIn()
-        waitFor("开班成功")
         assertNotNull(stub.shift)
+        waitFor("已开班")
         click("交班")
         click("确认交班")
         waitFor("未开班")

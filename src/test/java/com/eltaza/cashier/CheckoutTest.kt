@@ -1,0 +1,139 @@
+package com.eltaza.cashier
+
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J6 browse the menu, J7 build the cart, J8 place an order. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h1000dp")
+class CheckoutTest : CashierTestBase() {
+    private fun clickFirst(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+
+    private fun pickTaste(dish: String, taste: String) {
+        clickFirst(dish)
+        waitFor("请选择口味")
+        click(taste)
+    }
+
+    @Test
+    fun browsesByCategoryAndSearchHidingSoldOutDishes() {
+        signIn()
+        waitFor("牛肉面")
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("牛肉面").fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(has("豆浆"))
+        assertFalse(has("春卷"))
+        assertEquals(2, rule.onAllNodesWithText("热销").fetchSemanticsNodes().size)
+        clickFirst("饮品")
+        waitGone("牛肉面")
+        assertTrue(has("可乐"))
+        clickFirst("全部")
+        rule.onNodeWithText("搜索菜名").performTextInput("饺")
+        waitGone("蛋炒饭")
+        assertTrue(has("煎饺"))
+    }
+
+    @Test
+    fun cartAddsUpSameTasteAndChangesQuantities() {
+        signIn()
+        pickTaste("牛肉面", "微辣")
+        pickTaste("牛肉面", "微辣")
+        pickTaste("牛肉面", "特辣")
+        waitFor("合计 ¥54.00")
+        assertEquals(2, rule.onAllNodesWithText("牛肉面").fetchSemanticsNodes().size - 1)
+        rule.onAllNodesWithText("+")[0].performClick()
+        waitFor("合计 ¥72.00")
+        rule.onAllNodesWithText("−")[1].performClick()
+        waitFor("合计 ¥54.00")
+        assertFalse(has("口味：特辣"))
+        click("删")
+        waitFor("合计 ¥0.00")
+    }
+
+    @Test
+    fun paidOrderReachesTheTerminalAndClearsTheCart() {
+        signIn()
+        pickTaste("牛肉面", "中辣")
+        click("蛋炒饭")
+        click("已收款下单出餐")
+        waitFor("取餐号")
+        val order = stub.orders.single()
+        assertEquals("paid", order.paymentStatus)
+        assertEquals(33.0, order.total, 0.001)
+        assertEquals("中辣", order.items.first { it.name == "牛肉面" }.taste)
+        assertTrue(has("合计 ¥0.00"))
+        click("查看订单")
+        waitFor("今日订单")
+        waitFor(order.orderNo)
+    }
+
+    @Test
+    fun queueNumberOrderIsUnpaidAndNewRequestIdMakesANewOrder() {
+        signIn()
+        click("蛋炒饭")
+        click("打印排队号")
+        waitFor("订单已提交，尚未结账")
+        click("关闭")
+        click("蛋炒饭")
+        click("打印排队号")
+        rule.waitUntil(15_000) { stub.orders.size == 2 }
+        assertTrue(stub.orders.all { it.paymentStatus == "unpaid" })
+        assertEquals(2, stub.orders.map { it.requestId }.toSet().size)
+    }
+
+    @Test
+    fun refusesWithoutShiftEmptyCartOrDeliveryAddress() {
+        signIn(openShift = false)
+        click("取消")
+        click("蛋炒饭")
+        click("已收款下单出餐")
+        waitFor("请先开班")
+        rule.mainClock.advanceTimeBy(10_000)
+        click("开班")
+        click("确认开班")
+        waitFor("已开班")
+        rule.mainClock.advanceTimeBy(10_000)
+        click("外卖")
+        click("已收款下单出餐")
+        waitFor("请输入外卖收货地址")
+        rule.mainClock.advanceTimeBy(10_000)
+        click("删")
+        click("已收款下单出餐")
+        waitFor("购物车为空")
+        assertTrue(stub.orders.isEmpty())
+    }
+
+    @Test
+    fun printErrorsFromTheTerminalAreShown() {
+        signIn()
+        val token = prefs.getString("token", null)!!
+        runBlocking { CashierApi.savePrinterSettings(stub.url, token, PrinterSettings(kitchenMode = 3, kitchenTarget = "127.0.0.1:1", customerMode = 1, customerTarget = "COM5")) }
+        click("蛋炒饭")
+        click("已收款下单出餐")
+        waitFor("收款成功，打印提示：后厨打印机连接失败")
+        assertEquals(1, stub.orders.size)
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h1000dp")
+    fun narrowScreenOpensTheCartDialog() {
+        signIn()
+        click("蛋炒饭")
+        waitFor("购物车 1 件")
+        click("查看订单 / 收款")
+        waitFor("订单结果")
+        click("已收款下单出餐")
+        waitGone("订单结果")
+        rule.waitUntil(15_000) { stub.orders.size == 1 }
+    }
+}
