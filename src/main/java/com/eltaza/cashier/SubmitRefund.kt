@@ -18,13 +18,14 @@ suspend fun submitRefund(
     busy.value = true
     try {
         val message = CashierApi.refund(server.value, token.value, order.orderNo, amount, reason)
-        snackbar.showCashierSnackbar(message)
         // Cleared only after the refund call returns, so on failure the refund target stays set
         // and the cashier can retry.
         refundTarget.value = null
         // Bumping the tick signals observers to reload orders; it is skipped when the refund
         // throws.
         refreshTick.intValue = refreshTick.intValue + 1
+        // Shown last: it suspends until dismissed, and the dialog must not stay open meanwhile.
+        snackbar.showCashierSnackbar(message)
     } catch (e: Exception) {
         snackbar.showCashierSnackbar(e.message ?: "退款失败")
     } finally {

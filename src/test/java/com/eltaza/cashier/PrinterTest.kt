@@ -1,0 +1,98 @@
+package com.eltaza.cashier
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+
+/** J11 printer settings on the terminal. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1280dp-h1400dp")
+class PrinterTest : CashierTestBase() {
+    /** A network printer on this machine; what it is sent ends up in [received]. */
+    private class NetPrinter(port: Int) : AutoCloseable {
+        val socket = ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"))
+        val received = StringBuffer()
+        init {
+            thread(isDaemon = true) {
+                while (!socket.isClosed) runCatching { socket.accept().use { received.append(it.getInputStream().readBytes().decodeToString()) } }
+            }
+        }
+        override fun close() = socket.close()
+    }
+
+    private fun nth(text: String, index: Int) = rule.onAllNodesWithText(text)[index]
+
+    private fun openPrinters() {
+        signIn()
+        click("打印机")
+        waitFor("顾客小票打印机")
+    }
+
+    /** Both cards on TCP; the kitchen card at port 9100, the customer card at 9101. */
+    private fun useNetPrinters() {
+        nth("TCP", 0).performClick()
+        nth("TCP", 1).performClick()
+        nth("网络打印机地址", 0).performTextInput("127.0.0.1:9100")
+        nth("网络打印机地址", 1).performTextInput("127.0.0.1:9101")
+    }
+
+    @Test
+    fun savesTheCardsModeAndTargetOnTheTerminal() {
+        openPrinters()
+        useNetPrinters()
+        click("保存")
+        waitFor("打印机设置已保存到自助终端机")
+        assertEquals(3, stub.dev.getInt("kMode"))
+        assertEquals("127.0.0.1:9101", stub.dev.getString("cTarget"))
+        click("重新读取")
+        waitFor("127.0.0.1:9100")
+    }
+
+    @Test
+    fun scanFindsAPrinterOnThisMachine() {
+        NetPrinter(9100).use {
+            openPrinters()
+            nth("TCP", 0).performClick()
+            nth("扫描网络打印机", 0).performClick()
+            waitFor("发现 1 台网络打印机")
+            nth("127.0.0.1:9100", 0).performClick()
+            // The picked printer fills the kitchen card's target field.
+            rule.waitUntil(15_000) { rule.onAllNodesWithText("127.0.0.1:9100").fetchSemanticsNodes().size == 2 }
+        }
+    }
+
+    @Test
+    fun eachCardsTestPrintReachesOnlyItsOwnPrinter() {
+        NetPrinter(9100).use { kitchen ->
+            NetPrinter(9101).use { customer ->
+                openPrinters()
+                useNetPrinters()
+                nth("测试打印", 0).performClick()
+                rule.waitUntil(15_000) { kitchen.received.contains("测试打印") }
+                assertEquals(listOf("kitchen"), stub.printed.map { it.printer })
+                rule.mainClock.advanceTimeBy(5_000)
+                nth("测试打印", 1).performClick()
+                rule.waitUntil(15_000) { customer.received.contains("测试打印") }
+                assertEquals(listOf("kitchen", "customer"), stub.printed.map { it.printer })
+            }
+        }
+    }
+
+    @Test
+    fun refusedLoadShowsTheWarningCard() {
+        signIn()
+        runBlocking { CashierApi.logout(stub.url, prefs.getString("token", null)!!) }
+        click("打印机")
+        waitFor("正在读取打印机设置或后端未启动")
+        waitFor("登录已过期")
+    }
+}
