@@ -46,6 +46,7 @@ class OrdersTest : CashierTestBase() {
         signIn()
         order("已收款下单出餐")
         click("订单")
+        waitFor("A001")
         click("退款")
         rule.onNodeWithText("退款金额").performTextClearance()
         rule.onNodeWithText("退款金额").performTextInput("99")
