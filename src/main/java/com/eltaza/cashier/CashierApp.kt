@@ -345,19 +345,7 @@ suspend fun loadOrders(
     server: MutableState<String>,
     token: MutableState<String>,
     orders: MutableState<List<CashierOrder>?>,
-) {
-    if (session.value == null) return
-    dataLoading.value = true
-    val error = try {
-        orders.value = CashierApi.orders(server.value, token.value, CashierApi.todayFrom(), CashierApi.tomorrow())
-        null
-    } catch (e: Exception) {
-        e.message ?: "订单读取失败"
-    } finally {
-        dataLoading.value = false
-    }
-    error?.let { snackbar.showCashierSnackbar(it) }
-}
+) = loadToday(snackbar, session, dataLoading, orders, "订单读取失败") { from, to -> CashierApi.orders(server.value, token.value, from, to) }
 
 /** Today's sales report. */
 suspend fun loadReport(
@@ -367,14 +355,24 @@ suspend fun loadReport(
     server: MutableState<String>,
     token: MutableState<String>,
     report: MutableState<ReportSummary?>,
+) = loadToday(snackbar, session, dataLoading, report, "报表读取失败") { from, to -> CashierApi.report(server.value, token.value, from, to) }
+
+/** Loads today's data (from midnight to midnight) while signed in; a failure goes to the snackbar. */
+private suspend fun <T> loadToday(
+    snackbar: SnackbarHostState,
+    session: MutableState<CashierState?>,
+    dataLoading: MutableState<Boolean>,
+    target: MutableState<T?>,
+    failure: String,
+    fetch: suspend (String, String) -> T,
 ) {
     if (session.value == null) return
     dataLoading.value = true
     val error = try {
-        report.value = CashierApi.report(server.value, token.value, CashierApi.todayFrom(), CashierApi.tomorrow())
+        target.value = fetch(CashierApi.todayFrom(), CashierApi.tomorrow())
         null
     } catch (e: Exception) {
-        e.message ?: "报表读取失败"
+        e.message ?: failure
     } finally {
         dataLoading.value = false
     }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.eltaza.cashier.stubs.TerminalStub
@@ -25,6 +25,7 @@ abstract class CashierTestBase {
     @Before
     fun startTerminal() {
         CashierUiLang.set("zh")
+        rule.mainClock.autoAdvance = false
         stub.start()
     }
 
@@ -42,11 +43,28 @@ abstract class CashierTestBase {
 
     fun has(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    fun waitFor(text: String) = rule.waitUntil(15_000) { has(text) }
+    fun count(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().size
 
-    fun waitGone(text: String) = rule.waitUntil(15_000) { !has(text) }
+    /** Steps the clock a frame at a time while waiting, so no snackbar passes unseen. */
+    fun until(condition: () -> Boolean) = rule.waitUntil(15_000) { rule.mainClock.advanceTimeByFrame(); condition() }
 
-    fun click(text: String) = rule.onNodeWithText(text).performClick()
+    fun waitFor(text: String) = until { has(text) }
+
+    fun waitGone(text: String) = until { !has(text) }
+
+    fun click(text: String) = clickNth(text, 0)
+
+    /** Clicks the text's node with that index (in the order the screen lists them) once it shows. */
+    fun clickNth(text: String, index: Int) {
+        until { count(text) > index }
+        rule.onAllNodesWithText(text)[index].performClick()
+    }
+
+    /** Types into the field with that label (by index, as for clickNth) once it shows. */
+    fun type(label: String, text: String, index: Int = 0) {
+        until { count(label) > index }
+        rule.onAllNodesWithText(label)[index].performTextInput(text)
+    }
 
     /** Signs in through auto_test; with openShift the shift prompt opens the shift. */
     fun signIn(openShift: Boolean = true) {

@@ -1,10 +1,6 @@
 package com.eltaza.cashier
 
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,10 +14,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class CheckoutTest : CashierTestBase() {
-    private fun clickFirst(text: String) = rule.onAllNodesWithText(text)[0].performClick()
-
     private fun pickTaste(dish: String, taste: String) {
-        clickFirst(dish)
+        click(dish)
         waitFor("请选择口味")
         click(taste)
     }
@@ -30,15 +24,15 @@ class CheckoutTest : CashierTestBase() {
     fun browsesByCategoryAndSearchHidingSoldOutDishes() {
         signIn()
         waitFor("牛肉面")
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("牛肉面").fetchSemanticsNodes().isNotEmpty() }
+        until { rule.onAllNodesWithContentDescription("牛肉面").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(has("豆浆"))
         assertFalse(has("春卷"))
-        assertEquals(2, rule.onAllNodesWithText("热销").fetchSemanticsNodes().size)
-        clickFirst("饮品")
+        assertEquals(2, count("热销"))
+        click("饮品")
         waitGone("牛肉面")
         assertTrue(has("可乐"))
-        clickFirst("全部")
-        rule.onNodeWithText("搜索菜名").performTextInput("饺")
+        click("全部")
+        type("搜索菜名", "饺")
         waitGone("蛋炒饭")
         assertTrue(has("煎饺"))
     }
@@ -50,10 +44,10 @@ class CheckoutTest : CashierTestBase() {
         pickTaste("牛肉面", "微辣")
         pickTaste("牛肉面", "特辣")
         waitFor("合计 ¥54.00")
-        assertEquals(2, rule.onAllNodesWithText("牛肉面").fetchSemanticsNodes().size - 1)
-        rule.onAllNodesWithText("+")[0].performClick()
+        assertEquals(2, count("牛肉面") - 1)
+        clickNth("+", 0)
         waitFor("合计 ¥72.00")
-        rule.onAllNodesWithText("−")[1].performClick()
+        clickNth("−", 1)
         waitFor("合计 ¥54.00")
         assertFalse(has("口味：特辣"))
         click("删")
@@ -86,7 +80,7 @@ class CheckoutTest : CashierTestBase() {
         click("关闭")
         click("蛋炒饭")
         click("打印排队号")
-        rule.waitUntil(15_000) { stub.orders.size == 2 }
+        until { stub.orders.size == 2 }
         assertTrue(stub.orders.all { it.paymentStatus == "unpaid" })
         assertEquals(2, stub.orders.map { it.requestId }.toSet().size)
     }
@@ -134,6 +128,6 @@ class CheckoutTest : CashierTestBase() {
         waitFor("订单结果")
         click("已收款下单出餐")
         waitGone("订单结果")
-        rule.waitUntil(15_000) { stub.orders.size == 1 }
+        until { stub.orders.size == 1 }
     }
 }

@@ -1,10 +1,7 @@
 package com.eltaza.cashier
 
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,12 +27,12 @@ class OrdersTest : CashierTestBase() {
         val kiosk = stub.addKioskOrder(mapOf("可乐" to 2))
         click("订单")
         waitFor("A002")
-        assertEquals(1, rule.onAllNodesWithText("退款").fetchSemanticsNodes().size)
+        assertEquals(1, count("退款"))
         click("结账")
         click("支付宝")
-        rule.waitUntil(15_000) { rule.onAllNodesWithText("退款").fetchSemanticsNodes().size == 2 }
+        until { count("退款") == 2 }
         assertEquals("支付宝", stub.orders.single { it.source == "前台收银" }.pay)
-        rule.onAllNodesWithText("退款")[0].performClick()
+        clickNth("退款", 0)
         click("确认退款")
         waitFor("已退款")
         assertEquals("refunded", stub.orders.single { it.orderNo == kiosk }.paymentStatus)
@@ -48,8 +45,9 @@ class OrdersTest : CashierTestBase() {
         click("订单")
         waitFor("A001")
         click("退款")
+        until { count("退款金额") > 0 }
         rule.onNodeWithText("退款金额").performTextClearance()
-        rule.onNodeWithText("退款金额").performTextInput("99")
+        type("退款金额", "99")
         click("确认退款")
         waitFor("退款金额超过可退金额")
         waitFor("确认退款")

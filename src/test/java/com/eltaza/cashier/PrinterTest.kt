@@ -1,8 +1,5 @@
 package com.eltaza.cashier
 
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,8 +26,6 @@ class PrinterTest : CashierTestBase() {
         override fun close() = socket.close()
     }
 
-    private fun nth(text: String, index: Int) = rule.onAllNodesWithText(text)[index]
-
     private fun openPrinters() {
         signIn()
         click("打印机")
@@ -39,10 +34,10 @@ class PrinterTest : CashierTestBase() {
 
     /** Both cards on TCP; the kitchen card at port 9100, the customer card at 9101. */
     private fun useNetPrinters() {
-        nth("TCP", 0).performClick()
-        nth("TCP", 1).performClick()
-        nth("网络打印机地址", 0).performTextInput("127.0.0.1:9100")
-        nth("网络打印机地址", 1).performTextInput("127.0.0.1:9101")
+        clickNth("TCP", 0)
+        clickNth("TCP", 1)
+        type("网络打印机地址", "127.0.0.1:9100", 0)
+        type("网络打印机地址", "127.0.0.1:9101", 1)
     }
 
     @Test
@@ -61,12 +56,12 @@ class PrinterTest : CashierTestBase() {
     fun scanFindsAPrinterOnThisMachine() {
         NetPrinter(9100).use {
             openPrinters()
-            nth("TCP", 0).performClick()
-            nth("扫描网络打印机", 0).performClick()
+            clickNth("TCP", 0)
+            clickNth("扫描网络打印机", 0)
             waitFor("发现 1 台网络打印机")
-            nth("127.0.0.1:9100", 0).performClick()
+            clickNth("127.0.0.1:9100", 0)
             // The picked printer fills the kitchen card's target field.
-            rule.waitUntil(15_000) { rule.onAllNodesWithText("127.0.0.1:9100").fetchSemanticsNodes().size == 2 }
+            until { count("127.0.0.1:9100") == 2 }
         }
     }
 
@@ -76,12 +71,12 @@ class PrinterTest : CashierTestBase() {
             NetPrinter(9101).use { customer ->
                 openPrinters()
                 useNetPrinters()
-                nth("测试打印", 0).performClick()
-                rule.waitUntil(15_000) { kitchen.received.contains("测试打印") }
+                clickNth("测试打印", 0)
+                until { kitchen.received.contains("测试打印") }
                 assertEquals(listOf("kitchen"), stub.printed.map { it.printer })
                 rule.mainClock.advanceTimeBy(5_000)
-                nth("测试打印", 1).performClick()
-                rule.waitUntil(15_000) { customer.received.contains("测试打印") }
+                clickNth("测试打印", 1)
+                until { customer.received.contains("测试打印") }
                 assertEquals(listOf("kitchen", "customer"), stub.printed.map { it.printer })
             }
         }

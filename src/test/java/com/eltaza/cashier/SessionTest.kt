@@ -1,7 +1,5 @@
 package com.eltaza.cashier
 
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextInput
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -19,7 +17,7 @@ class SessionTest : CashierTestBase() {
     @Test
     fun logsInFromTheFormThenResumesWithoutPassword() {
         launch()
-        rule.onNodeWithText("员工密码").performTextInput("123456")
+        type("员工密码", "123456")
         click("登录收银端")
         waitFor("好味小馆")
         assertEquals(stub.url, prefs.getString("server", null))
@@ -32,7 +30,7 @@ class SessionTest : CashierTestBase() {
     @Test
     fun refusedPasswordShowsTheTerminalsMessage() {
         launch()
-        rule.onNodeWithText("员工密码").performTextInput("wrong")
+        type("员工密码", "wrong")
         click("登录收银端")
         waitFor("账号或密码错误")
         assertNull(prefs.getString("token", null))
@@ -58,7 +56,7 @@ class SessionTest : CashierTestBase() {
         launch(server = "")
         click("自动搜索")
         waitFor("已发现 ${stub.url}")
-        rule.onNodeWithText("员工密码").performTextInput("123456")
+        type("员工密码", "123456")
         click("登录收银端")
         waitFor("好味小馆")
     }
