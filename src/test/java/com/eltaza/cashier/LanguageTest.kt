@@ -3,6 +3,7 @@ package com.eltaza.cashier
 import android.app.Activity
 import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +54,18 @@ class LanguageTest : CashierTestBase() {
         waitFor(signOut)
         scenario!!.onActivity { assertNotSame(before, it) }
         assertTrue(left("好味小馆") > left(signOut))
+    }
+
+    /** Runs under the compose rule, which takes the language state's changes. */
+    @Test
+    fun localizeUsesExactEntriesPatternsPrefixesAndPacks() {
+        CashierUiLang.set("en")
+        assertEquals("Cart: 3 item(s)", CashierUiLang.localize("购物车 3 件"))
+        assertEquals("Order submitted; print notice: x", CashierUiLang.localize("订单已提交；打印提示：x"))
+        assertEquals("牛肉面", CashierUiLang.localize("牛肉面"))
+        CashierUiLang.set("ko")
+        assertEquals(I18n.koPack().getValue("退出"), CashierUiLang.localize("退出"))
+        assertEquals("购物车 3 件", CashierUiLang.localize("购物车 3 件"))
+        listOf(I18n.jaPack(), I18n.koPack(), I18n.arPack(), I18n.esPack(), I18n.frPack(), I18n.dePack()).forEach { assertEquals(CashierUiLang.exact.keys, it.keys) }
     }
 }

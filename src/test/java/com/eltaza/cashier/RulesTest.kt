@@ -2,7 +2,6 @@ package com.eltaza.cashier
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -10,12 +9,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules the jobs rest on: addresses, language codes and texts, and the restart token. */
+/** The rules the jobs rest on: server addresses, language codes and the restart token. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
-    @After
-    fun backToChinese() = CashierUiLang.set("zh")
-
     @Test
     fun serverAddressGetsSchemeAndDefaultPort() {
         assertEquals("http://192.0.2.7:8080", CashierApi.normalize(" 192.0.2.7/ "))
@@ -30,18 +26,6 @@ class RulesTest {
         assertEquals("zh", I18n.normalize("xx"))
         assertTrue(I18n.isRtl("ar-EG"))
         assertFalse(I18n.isRtl("fr"))
-    }
-
-    @Test
-    fun localizeUsesExactEntriesPatternsPrefixesAndPacks() {
-        CashierUiLang.set("en")
-        assertEquals("Cart: 3 item(s)", CashierUiLang.localize("购物车 3 件"))
-        assertEquals("Order submitted; print notice: x", CashierUiLang.localize("订单已提交；打印提示：x"))
-        assertEquals("牛肉面", CashierUiLang.localize("牛肉面"))
-        CashierUiLang.set("ko")
-        assertEquals(I18n.koPack().getValue("退出"), CashierUiLang.localize("退出"))
-        assertEquals("购物车 3 件", CashierUiLang.localize("购物车 3 件"))
-        listOf(I18n.jaPack(), I18n.koPack(), I18n.arPack(), I18n.esPack(), I18n.frPack(), I18n.dePack()).forEach { assertEquals(CashierUiLang.exact.keys, it.keys) }
     }
 
     @Test
