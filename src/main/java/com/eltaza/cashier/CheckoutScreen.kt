@@ -6,6 +6,7 @@ import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
@@ -365,50 +366,58 @@ internal fun CartPanel(
                 if (!compact) {
                     Text("当前下单", color = cashierText, fontSize = if (narrow) 16.sp else 18.sp, fontWeight = FontWeight.Black)
                 }
-                Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(7.dp)) {
-                    cart.forEach { CartRow(it, onQty, onRemove) }
-                }
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AutoText("订单类型", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
-                    listOf("堂食", "外卖").forEach { type ->
-                        FilterChip(
-                            selected = orderType == type,
-                            onClick = { onOrderType(type) },
-                            label = { AutoText(type, fontSize = if (narrow) 12.sp else 14.sp) },
-                            colors = cashierChipColors()
-                        )
+                // The lines and the fields under them scroll together, so that every line can be
+                // reached on a short screen; the total and both order buttons below stay fixed.
+                // While all of it fits, the fields stay at the bottom, as the lines fill the rest.
+                BoxWithConstraints(Modifier.weight(1f)) {
+                    Column(Modifier.verticalScroll(rememberScrollState()).heightIn(min = maxHeight), verticalArrangement = Arrangement.spacedBy(if (narrow) 8.dp else 10.dp)) {
+                        Column(verticalArrangement = Arrangement.spacedBy(7.dp)) {
+                            cart.forEach { CartRow(it, onQty, onRemove) }
+                        }
+                        Spacer(Modifier.weight(1f))
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                            AutoText("订单类型", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
+                            listOf("堂食", "外卖").forEach { type ->
+                                FilterChip(
+                                    selected = orderType == type,
+                                    onClick = { onOrderType(type) },
+                                    label = { AutoText(type, fontSize = if (narrow) 12.sp else 14.sp) },
+                                    colors = cashierChipColors()
+                                )
+                            }
+                        }
+                        // Only these two order types show an extra field. Any other value shows neither
+                        // field. The table and address values stay in the caller's state while hidden.
+                        when (orderType) {
+                            "堂食" -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                                AutoText("餐桌号", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp, modifier = Modifier.align(Alignment.CenterVertically))
+                                OutlinedTextField(table, onTable, Modifier.fillMaxWidth().height(if (narrow) 50.dp else 52.dp), singleLine = true, colors = cashierFieldColors())
+                            }
+                            "外卖" -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                                AutoText("外卖收货地址", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
+                                OutlinedTextField(address, onAddress, Modifier.fillMaxWidth().height(if (narrow) 92.dp else 96.dp), maxLines = 3, placeholder = { AutoText(if (narrow) "配送地址" else "输入外卖配送地址", fontSize = if (narrow) 12.sp else 14.sp) }, colors = cashierFieldColors())
+                            }
+                        }
+                        OutlinedTextField(note, onNote, Modifier.fillMaxWidth().height(if (narrow) 56.dp else 60.dp), placeholder = { AutoText(if (narrow) "口味 / 规格" else "整单备注，例如不辣、少糖", fontSize = if (narrow) 12.sp else 14.sp) }, colors = cashierFieldColors())
+                        AutoText("支付方式", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
+                        val payScroll = rememberScrollState()
+                        Row(Modifier.fillMaxWidth().horizontalScroll(payScroll), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            // A chip is selected only when pay equals one of the payments entries exactly.
+                            // Any other value leaves every chip unselected.
+                            payments.forEach { value ->
+                                FilterChip(
+                                    selected = pay == value,
+                                    onClick = { onPay(value) },
+                                    modifier = Modifier.height(if (narrow) 42.dp else 46.dp),
+                                    label = { AutoText(value, fontSize = if (narrow) 12.sp else 14.sp) },
+                                    colors = cashierChipColors()
+                                )
+                            }
+                        }
+                        CashierSwitch("打印顾客小票", printCustomer, onPrintCustomer)
+                        CashierSwitch("打印后厨小票", printKitchen, onPrintKitchen)
                     }
                 }
-                // Only these two order types show an extra field. Any other value shows neither
-                // field. The table and address values stay in the caller's state while hidden.
-                when (orderType) {
-                    "堂食" -> Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        AutoText("餐桌号", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp, modifier = Modifier.align(Alignment.CenterVertically))
-                        OutlinedTextField(table, onTable, Modifier.fillMaxWidth().height(if (narrow) 50.dp else 52.dp), singleLine = true, colors = cashierFieldColors())
-                    }
-                    "外卖" -> Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                        AutoText("外卖收货地址", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
-                        OutlinedTextField(address, onAddress, Modifier.fillMaxWidth().height(if (narrow) 92.dp else 96.dp), maxLines = 3, placeholder = { AutoText(if (narrow) "配送地址" else "输入外卖配送地址", fontSize = if (narrow) 12.sp else 14.sp) }, colors = cashierFieldColors())
-                    }
-                }
-                OutlinedTextField(note, onNote, Modifier.fillMaxWidth().height(if (narrow) 56.dp else 60.dp), placeholder = { AutoText(if (narrow) "口味 / 规格" else "整单备注，例如不辣、少糖", fontSize = if (narrow) 12.sp else 14.sp) }, colors = cashierFieldColors())
-                AutoText("支付方式", color = cashierSub, fontSize = if (narrow) 12.sp else 14.sp)
-                val payScroll = rememberScrollState()
-                Row(Modifier.fillMaxWidth().horizontalScroll(payScroll), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // A chip is selected only when pay equals one of the payments entries exactly.
-                    // Any other value leaves every chip unselected.
-                    payments.forEach { value ->
-                        FilterChip(
-                            selected = pay == value,
-                            onClick = { onPay(value) },
-                            modifier = Modifier.height(if (narrow) 42.dp else 46.dp),
-                            label = { AutoText(value, fontSize = if (narrow) 12.sp else 14.sp) },
-                            colors = cashierChipColors()
-                        )
-                    }
-                }
-                CashierSwitch("打印顾客小票", printCustomer, onPrintCustomer)
-                CashierSwitch("打印后厨小票", printKitchen, onPrintKitchen)
                 HorizontalDivider(color = cashierBorder)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {

@@ -1,6 +1,12 @@
 package com.eltaza.cashier
 
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,21 +43,42 @@ class CheckoutTest : CashierTestBase() {
         assertTrue(has("煎饺"))
     }
 
+    /** Scrolls the cart to the node and checks that it shows; the clock runs on its own while the scroll animates. */
+    private fun scrollTo(node: SemanticsNodeInteraction): SemanticsNodeInteraction {
+        rule.mainClock.autoAdvance = true
+        node.performScrollTo()
+        rule.mainClock.autoAdvance = false
+        return node.assertIsDisplayed()
+    }
+
+    /** Taps the text's node with that index in the cart (as for clickNth) once scrolled into view. */
+    private fun tapInCart(text: String, index: Int) {
+        until { count(text) > index }
+        scrollTo(rule.onAllNodesWithText(text)[index]).performClick()
+    }
+
     @Test
-    fun cartAddsUpSameTasteAndChangesQuantities() {
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun cartAddsUpSameTasteAndChangesEveryLineOnALandscapeTablet() {
         signIn()
         pickTaste("牛肉面", "微辣")
         pickTaste("牛肉面", "微辣")
         pickTaste("牛肉面", "特辣")
-        waitFor("合计 ¥54.00")
+        click("煎饺")
+        pickTaste("可乐", "加冰")
+        click("外卖")
+        waitFor("合计 ¥71.00")
         assertEquals(2, count("牛肉面") - 1)
-        clickNth("+", 0)
-        waitFor("合计 ¥72.00")
-        clickNth("−", 1)
-        waitFor("合计 ¥54.00")
+        scrollTo(rule.onNodeWithText("打印后厨小票"))
+        tapInCart("+", 3)
+        waitFor("合计 ¥76.00")
+        tapInCart("−", 1)
+        waitFor("合计 ¥58.00")
         assertFalse(has("口味：特辣"))
-        click("删")
-        waitFor("合计 ¥0.00")
+        tapInCart("删", 2)
+        waitFor("合计 ¥48.00")
+        rule.onNodeWithText("打印排队号").assertIsDisplayed()
+        rule.onNodeWithText("已收款下单出餐").assertIsDisplayed()
     }
 
     @Test
