@@ -85,7 +85,7 @@ fun OrderSuccessDialog(result: CreateOrderResult, onClose: () -> Unit, onViewOrd
                 Spacer(Modifier.height(12.dp))
                 AutoText("订单号：" + result.orderNo, color = cashierText, fontSize = 13.sp)
                 AutoText("实收：" + money(result.total), color = cashierText, fontSize = 18.sp, fontWeight = FontWeight.Black, modifier = Modifier.padding(top = 6.dp))
-                AutoText("终端机已按设备设置打印小票", color = cashierSub, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp))
+                AutoText(result.printErrors.ifBlank { "终端机已按设备设置打印小票" }, color = if (result.printErrors.isBlank()) cashierSub else cashierRed, fontSize = 12.sp, modifier = Modifier.padding(top = 10.dp))
             }
         },
     )

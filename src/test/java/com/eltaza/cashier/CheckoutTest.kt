@@ -143,6 +143,9 @@ class CheckoutTest : CashierTestBase() {
         click("已收款下单出餐")
         waitFor("收款成功，打印提示：后厨打印机连接失败")
         assertEquals(1, stub.orders.size)
+        // The order dialog tells of the failure too, and claims no printed receipt.
+        until { count("后厨打印机连接失败：127.0.0.1:1") == 1 }
+        assertFalse(has("终端机已按设备设置打印小票"))
     }
 
     @Test
