@@ -8,17 +8,17 @@ private class CategoryRow(
   private val selectedCategory: String,
   private val onCategory: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
-  override fun invoke(LazyRow: LazyListScope) {
+  override fun invoke(scope: LazyListScope) {
     // The common-list chip comes first and sends an empty category. It counts as selected for a
     // blank value or its own title.
-    LazyRow.item {
+    scope.item {
       CategoryChip(
         title = "一般模式 (共同清單)",
         selected = selectedCategory.isBlank() || selectedCategory == "一般模式 (共同清單)",
         onClick = { onCategory("") },
       )
     }
-    LazyRow.items(menu.categories) { category ->
+    scope.items(menu.categories) { category ->
       CategoryChip(
         title = category,
         selected = selectedCategory == category,

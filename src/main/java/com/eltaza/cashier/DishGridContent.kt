@@ -8,10 +8,10 @@ private class DishGridContent(
   private val server: String,
   private val onDish: (Dish) -> Unit,
 ) : (LazyGridScope) -> Unit {
-  override fun invoke(LazyVerticalGrid: LazyGridScope) {
+  override fun invoke(scope: LazyGridScope) {
     // The key includes the index, so dishes sharing a category and name stay unique, but a dish
     // that moves gets a new key.
-    LazyVerticalGrid.itemsIndexed(
+    scope.itemsIndexed(
       dishes,
       key = { index, dish -> "${dish.category}|${dish.name}|$index" },
     ) { _, dish ->

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 private class DishSpanLambda(
   private val span: (LazyGridItemSpanScope, Int, Dish) -> GridItemSpan,
   private val items: List<Dish>,
-) : Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
   /**
    * Hands span the dish at this grid index, so items must be the same list the grid shows.
    */

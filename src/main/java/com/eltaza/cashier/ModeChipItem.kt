@@ -11,7 +11,7 @@ internal class ModeChipItem(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
-        `$this$items`: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
     ) {
         // A mode outside 0 until modes.size leaves every chip unselected rather than failing.

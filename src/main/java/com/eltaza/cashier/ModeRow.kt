@@ -7,9 +7,9 @@ private class ModeRow(
     private val mode: Int,
     private val onMode: (Int) -> Unit,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(`$this$LazyRow`: LazyListScope) {
+    override fun invoke(scope: LazyListScope) {
         // One chip per entry in modes; the chip's position is the mode value passed to onMode.
-        `$this$LazyRow`.items(
+        scope.items(
             modes.size,
             itemContent = ModeChipItem(mode, onMode, modes),
         )

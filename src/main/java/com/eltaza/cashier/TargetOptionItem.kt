@@ -10,7 +10,7 @@ internal class TargetOptionItem(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override operator fun invoke(
-        `$this$items`: LazyItemScope,
+        scope: LazyItemScope,
         index: Int,
     ) {
         // Each option pairs a value (first) with a display label (second); the value is sent on

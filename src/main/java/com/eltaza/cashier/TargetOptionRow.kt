@@ -6,16 +6,14 @@ private class TargetOptionRow(
     private val options: List<Pair<String, String>>,
     private val onTarget: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(`$this$LazyRow`: LazyListScope) {
-        val items: List<Pair<String, String>> = options
-        val onTarget: (String) -> Unit = this.onTarget
+    override fun invoke(scope: LazyListScope) {
         // A null key makes Compose key items by position, so reordering options shifts remembered
         // item state to other options.
-        `$this$LazyRow`.items(
-            count = items.size,
+        scope.items(
+            count = options.size,
             key = null,
-            contentType = TargetOptionContentType(TargetOptionNoContentType, items),
-            itemContent = TargetOptionItem(items, onTarget),
+            contentType = TargetOptionContentType(TargetOptionNoContentType, options),
+            itemContent = TargetOptionItem(options, onTarget),
         )
     }
 }
