@@ -78,7 +78,6 @@ fun CheckoutScreen(
         // wide the cap is 420dp, whatever cashierCartWidth returns.
         val cartWidth = cashierCartWidth(maxWidth).coerceAtMost(maxCartWidth)
         val narrowTablet = maxWidth < 600.dp
-        val veryNarrow = maxWidth < 420.dp
         Box(Modifier.fillMaxSize().padding(profile.pagePadding)) {
             if (profile.wide) {
                 Row(
@@ -133,7 +132,7 @@ fun CheckoutScreen(
                                         showCart = false
                                         onPaidOrder()
                                     },
-                                    !veryNarrow || true
+                                    compact = true
                                 )
                             }
                         }
@@ -164,8 +163,8 @@ private fun CompactCartBar(
             Column(Modifier.weight(1f)) {
                 // This counts units, not cart lines. For example, lines with qty 2 and 3 show "5
                 // 件".
-                val lineCount = cart.sumOf { it.qty }
-                AutoText("购物车 $lineCount 件", color = cashierSub, fontSize = 12.sp)
+                val itemCount = cart.sumOf { it.qty }
+                AutoText("购物车 $itemCount 件", color = cashierSub, fontSize = 12.sp)
                 AutoText(
                     money(cart.sumOf { it.amount }),
                     color = cashierRed,
@@ -302,7 +301,7 @@ internal fun DishCard(server: String, dish: Dish, onDish: (Dish) -> Unit) {
                 }
                 val stockColor = when {
                     dish.stock == 0 -> Color(0xFFBE191E)
-                    dish.stock < 5 -> Color(0xFFCE6900)
+                    dish.stock < 5 -> cashierOrange
                     else -> cashierSub
                 }
                 // The weight check needs no lower bound because this block only runs for stock >=
@@ -421,8 +420,8 @@ internal fun CartPanel(
                 HorizontalDivider(color = cashierBorder)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {
-                        val lineCount = cart.sumOf { it.qty }
-                        AutoText("$lineCount 件", color = cashierSub, fontSize = if (narrow) 11.sp else 12.sp)
+                        val itemCount = cart.sumOf { it.qty }
+                        AutoText("$itemCount 件", color = cashierSub, fontSize = if (narrow) 11.sp else 12.sp)
                         AutoText("合计 ${money(cart.sumOf { it.amount })}", color = cashierRed, fontSize = if (narrow) 22.sp else 24.sp, fontWeight = FontWeight.Black)
                     }
                     // Both submit buttons are disabled while busy, so a second tap cannot submit

@@ -53,7 +53,7 @@ fun LoginScreen(
     BoxWithConstraints(
         Modifier
             .fillMaxSize()
-            .background(Brush.verticalGradient(listOf(Color(0xFFD90002), Color(0xFF7E0001))))
+            .background(Brush.verticalGradient(listOf(Color(0xFFD90002), cashierDarkRed)))
     ) {
         val layout = cashierLayoutProfile(maxWidth, maxHeight)
         // This breakpoint is separate from the layout profile. Sizes below combine both, so a

@@ -25,10 +25,10 @@ internal suspend fun settleOrderAction(
         // Runs only after settleOrder returns, so on failure the order stays selected.
         settleTarget.value = null
         refreshTick.intValue = refreshTick.intValue + 1
-        // Null or blank printErrors gives the plain success text; otherwise the print message is
+        // Blank printErrors gives the plain success text; otherwise the print message is
         // appended.
         snackbar.showCashierSnackbar(
-            if (result.printErrors.isNullOrBlank()) {
+            if (result.printErrors.isBlank()) {
                 "结账成功，已打印顾客小票"
             } else {
                 "结账成功；打印提示：${result.printErrors}"
