@@ -108,7 +108,7 @@ object CashierApi {
                 arr.optJSONObject(i)?.let { o ->
                     val tastes = o.optString("tastes").split(',', '，').map { it.trim() }.filter { it.isNotBlank() }
                     dishes.add(
-                        com.eltaza.cashier.Dish(
+                        Dish(
                             name = o.optString("name"),
                             price = o.optString("price").toDoubleOrNull() ?: 0.0,
                             category = o.optString("category"),
@@ -126,7 +126,7 @@ object CashierApi {
         MenuSnapshot(categories, dishes)
     }
 
-    suspend fun openShift(server: String, token: String, openingCash: String): com.eltaza.cashier.ShiftInfo = withContext(Dispatchers.IO) {
+    suspend fun openShift(server: String, token: String, openingCash: String): ShiftInfo = withContext(Dispatchers.IO) {
         val json = request(server, "/api/cashier/shift/open", "POST", JSONObject().put("openingCash", openingCash), token)
         json.ensureOk()
         parseShift(json.optJSONObject("shift"))
@@ -138,10 +138,10 @@ object CashierApi {
         json
     }
 
-    suspend fun orders(server: String, token: String, from: String, to: String): List<com.eltaza.cashier.CashierOrder> = withContext(Dispatchers.IO) {
+    suspend fun orders(server: String, token: String, from: String, to: String): List<CashierOrder> = withContext(Dispatchers.IO) {
         val json = request(server, "/api/cashier/orders", "POST", JSONObject().put("from", from).put("to", to), token)
         json.ensureOk()
-        val result = mutableListOf<com.eltaza.cashier.CashierOrder>()
+        val result = mutableListOf<CashierOrder>()
         json.optJSONArray("orders")?.let { arr ->
             for (i in 0 until arr.length()) arr.optJSONObject(i)?.let { result.add(parseOrder(it)) }
         }
@@ -154,10 +154,10 @@ object CashierApi {
         json.optString("msg", "退款已登记")
     }
 
-    suspend fun report(server: String, token: String, from: String, to: String): com.eltaza.cashier.ReportSummary = withContext(Dispatchers.IO) {
+    suspend fun report(server: String, token: String, from: String, to: String): ReportSummary = withContext(Dispatchers.IO) {
         val json = request(server, "/api/cashier/report", "POST", JSONObject().put("from", from).put("to", to), token)
         json.ensureOk()
-        com.eltaza.cashier.ReportSummary(
+        ReportSummary(
             orders = json.optInt("orders"),
             revenue = json.optString("revenue").toDoubleOrNull() ?: 0.0,
             refund = json.optString("refund").toDoubleOrNull() ?: 0.0,
@@ -167,12 +167,12 @@ object CashierApi {
     }
 
     /* ---- 打印配置 ---- */
-    suspend fun printerState(server: String, token: String): com.eltaza.cashier.PrinterSettings =
+    suspend fun printerState(server: String, token: String): PrinterSettings =
         withContext(Dispatchers.IO) {
             parsePrinterState(request(server, "/api/cashier/printers", "GET", null, token))
         }
 
-    suspend fun savePrinterSettings(server: String, token: String, cfg: com.eltaza.cashier.PrinterSettings): com.eltaza.cashier.PrinterSettings =
+    suspend fun savePrinterSettings(server: String, token: String, cfg: PrinterSettings): PrinterSettings =
         withContext(Dispatchers.IO) {
             parsePrinterState(request(server, "/api/cashier/printer/save", "POST", JSONObject().put("dev", printerDevJson(cfg)), token))
         }
@@ -185,7 +185,7 @@ object CashierApi {
         nets
     }
 
-    suspend fun testPrinter(server: String, token: String, cfg: com.eltaza.cashier.PrinterSettings, kitchen: Boolean, customer: Boolean): String =
+    suspend fun testPrinter(server: String, token: String, cfg: PrinterSettings, kitchen: Boolean, customer: Boolean): String =
         withContext(Dispatchers.IO) {
             val req = JSONObject().put("dev", printerDevJson(cfg)).put("kitchen", kitchen).put("customer", customer)
             val json = request(server, "/api/cashier/printer/test", "POST", req, token)
@@ -194,14 +194,14 @@ object CashierApi {
         }
 
     /** 解析打印状态：{modes,ports,printers,nets,dev} */
-    private fun parsePrinterState(j: JSONObject): com.eltaza.cashier.PrinterSettings {
+    private fun parsePrinterState(j: JSONObject): PrinterSettings {
         j.ensureOk()
         val modes = mutableListOf<String>()
         j.optJSONArray("modes")?.let { a -> for (i in 0 until a.length()) modes.add(a.optString(i)) }
-        val ports = mutableListOf<com.eltaza.cashier.PrinterPort>()
+        val ports = mutableListOf<PrinterPort>()
         j.optJSONArray("ports")?.let { a ->
             for (i in 0 until a.length()) a.optJSONObject(i)?.let {
-                ports.add(com.eltaza.cashier.PrinterPort(it.optString("name"), it.optString("label"), it.optBoolean("bt"), it.optBoolean("usb")))
+                ports.add(PrinterPort(it.optString("name"), it.optString("label"), it.optBoolean("bt"), it.optBoolean("usb")))
             }
         }
         val printers = mutableListOf<String>()
@@ -209,7 +209,7 @@ object CashierApi {
         val nets = mutableListOf<String>()
         j.optJSONArray("nets")?.let { a -> for (i in 0 until a.length()) nets.add(a.optString(i)) }
         val dev = j.optJSONObject("dev") ?: JSONObject()
-        return com.eltaza.cashier.PrinterSettings(
+        return PrinterSettings(
             modes = modes, ports = ports, windowsPrinters = printers, networkPrinters = nets,
             kitchenMode = dev.optInt("kMode", 0), kitchenTarget = dev.optString("kTarget", ""), kitchenBaud = dev.optString("kBaud", "9600"),
             customerMode = dev.optInt("cMode", 1), customerTarget = dev.optString("cTarget", ""), customerBaud = dev.optString("cBaud", "9600"),
@@ -217,7 +217,7 @@ object CashierApi {
         )
     }
 
-    private fun printerDevJson(cfg: com.eltaza.cashier.PrinterSettings): JSONObject = JSONObject()
+    private fun printerDevJson(cfg: PrinterSettings): JSONObject = JSONObject()
         .put("kMode", cfg.kitchenMode).put("kTarget", cfg.kitchenTarget).put("kBaud", cfg.kitchenBaud)
         .put("cMode", cfg.customerMode).put("cTarget", cfg.customerTarget).put("cBaud", cfg.customerBaud)
         .put("paper", cfg.paper).put("footer", cfg.footer)
@@ -235,7 +235,7 @@ object CashierApi {
         printCustomer: Boolean,
         printKitchen: Boolean,
         unpaid: Boolean = false
-    ): com.eltaza.cashier.CreateOrderResult = withContext(Dispatchers.IO) {
+    ): CreateOrderResult = withContext(Dispatchers.IO) {
         val arr = JSONArray()
         items.forEach { line ->
             arr.put(JSONObject().put("name", line.dish.name).put("qty", line.qty).put("taste", line.taste))
@@ -253,7 +253,7 @@ object CashierApi {
             .put("unpaid", unpaid)
         val json = request(server, "/api/cashier/order/create", "POST", req, token)
         json.ensureOk()
-        com.eltaza.cashier.CreateOrderResult(
+        CreateOrderResult(
             orderNo = json.optString("orderNo"),
             pickupNo = json.optString("pickupNo"),
             total = json.optString("total").toDoubleOrNull() ?: 0.0,
@@ -269,14 +269,14 @@ object CashierApi {
         orderNo: String,
         pay: String,
         printCustomer: Boolean = true
-    ): com.eltaza.cashier.CreateOrderResult = withContext(Dispatchers.IO) {
+    ): CreateOrderResult = withContext(Dispatchers.IO) {
         val req = JSONObject()
             .put("orderNo", orderNo)
             .put("pay", pay)
             .put("printCustomer", printCustomer)
         val json = request(server, "/api/cashier/order/settle", "POST", req, token)
         json.ensureOk()
-        com.eltaza.cashier.CreateOrderResult(
+        CreateOrderResult(
             orderNo = json.optString("orderNo"),
             pickupNo = json.optString("pickupNo"),
             total = json.optString("total").toDoubleOrNull() ?: 0.0,
@@ -354,19 +354,19 @@ object CashierApi {
         if (!optBoolean("ok")) throw ApiException(optString("msg", "终端操作失败"))
     }
 
-    private fun parseShift(o: JSONObject?): com.eltaza.cashier.ShiftInfo {
-        if (o == null || !o.optBoolean("open")) return com.eltaza.cashier.ShiftInfo(false)
-        return com.eltaza.cashier.ShiftInfo(true, o.optLong("id"), o.optString("cashier"), o.optString("openedAt"))
+    private fun parseShift(o: JSONObject?): ShiftInfo {
+        if (o == null || !o.optBoolean("open")) return ShiftInfo(false)
+        return ShiftInfo(true, o.optLong("id"), o.optString("cashier"), o.optString("openedAt"))
     }
 
-    private fun parseOrder(o: JSONObject): com.eltaza.cashier.CashierOrder {
-        val items = mutableListOf<com.eltaza.cashier.OrderLine>()
+    private fun parseOrder(o: JSONObject): CashierOrder {
+        val items = mutableListOf<OrderLine>()
         o.optJSONArray("items")?.let { arr ->
             for (i in 0 until arr.length()) arr.optJSONObject(i)?.let {
-                items.add(com.eltaza.cashier.OrderLine(it.optString("name"), it.optString("price").toDoubleOrNull() ?: 0.0, it.optInt("qty", 1), it.optString("taste")))
+                items.add(OrderLine(it.optString("name"), it.optString("price").toDoubleOrNull() ?: 0.0, it.optInt("qty", 1), it.optString("taste")))
             }
         }
-        return com.eltaza.cashier.CashierOrder(
+        return CashierOrder(
             orderNo = o.optString("orderNo"),
             pickupNo = o.optString("pickupNo"),
             table = o.optString("table"),

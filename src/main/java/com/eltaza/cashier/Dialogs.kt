@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.TextButton
@@ -63,7 +64,7 @@ fun ShiftDialog(busy: Boolean, shift: ShiftInfo, onDismiss: () -> Unit, onConfir
                     label = { AutoText(if (!shift.open) "备用金" else "实际现金") },
                     singleLine = true,
                     modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-                    shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp),
+                    shape = RoundedCornerShape(12.dp),
                 )
             }
         },
@@ -107,8 +108,8 @@ fun RefundDialog(order: CashierOrder, onDismiss: () -> Unit, onConfirm: (String,
                 AutoText(order.pickupNo + " · " + order.pay + " · " + money(order.total), color = cashierText, fontWeight = FontWeight.Bold)
                 // The amount is handed to onConfirm as raw text and may be edited to anything,
                 // including blank.
-                OutlinedTextField(value = amount, onValueChange = { amount = it }, label = { AutoText("退款金额") }, singleLine = true, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
-                OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { AutoText("退款原因") }, modifier = Modifier.fillMaxWidth().padding(top = 8.dp), shape = androidx.compose.foundation.shape.RoundedCornerShape(12.dp))
+                OutlinedTextField(value = amount, onValueChange = { amount = it }, label = { AutoText("退款金额") }, singleLine = true, modifier = Modifier.fillMaxWidth().padding(top = 12.dp), shape = RoundedCornerShape(12.dp))
+                OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { AutoText("退款原因") }, modifier = Modifier.fillMaxWidth().padding(top = 8.dp), shape = RoundedCornerShape(12.dp))
                 AutoText("退款会写入终端数据库并取消排队状态。", color = cashierSub, fontSize = 12.sp, modifier = Modifier.padding(top = 8.dp))
             }
         },

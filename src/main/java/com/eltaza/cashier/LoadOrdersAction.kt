@@ -1,6 +1,7 @@
 package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 
 /**
  * Delegates to loadOrders with the same state holders; loading flags and results are written
@@ -8,11 +9,11 @@ import androidx.compose.material3.SnackbarHostState
  */
 internal suspend fun loadOrdersAction(
     snackbar: SnackbarHostState,
-    session: androidx.compose.runtime.MutableState<CashierState?>,
-    dataLoading: androidx.compose.runtime.MutableState<Boolean>,
-    server: androidx.compose.runtime.MutableState<String>,
-    token: androidx.compose.runtime.MutableState<String>,
-    orders: androidx.compose.runtime.MutableState<List<CashierOrder>?>,
+    session: MutableState<CashierState?>,
+    dataLoading: MutableState<Boolean>,
+    server: MutableState<String>,
+    token: MutableState<String>,
+    orders: MutableState<List<CashierOrder>?>,
 ) {
     loadOrders(snackbar, session, dataLoading, server, token, orders)
 }

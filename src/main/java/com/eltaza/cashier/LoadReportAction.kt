@@ -1,6 +1,7 @@
 package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 
 /**
  * Delegates to loadReport with the same state holders; loading flags and results are written
@@ -8,11 +9,11 @@ import androidx.compose.material3.SnackbarHostState
  */
 internal suspend fun loadReportAction(
     snackbar: SnackbarHostState,
-    session: androidx.compose.runtime.MutableState<CashierState?>,
-    dataLoading: androidx.compose.runtime.MutableState<Boolean>,
-    server: androidx.compose.runtime.MutableState<String>,
-    token: androidx.compose.runtime.MutableState<String>,
-    report: androidx.compose.runtime.MutableState<ReportSummary?>,
+    session: MutableState<CashierState?>,
+    dataLoading: MutableState<Boolean>,
+    server: MutableState<String>,
+    token: MutableState<String>,
+    report: MutableState<ReportSummary?>,
 ) {
     loadReport(snackbar, session, dataLoading, server, token, report)
 }

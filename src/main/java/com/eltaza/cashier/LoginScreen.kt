@@ -165,7 +165,7 @@ fun LoginScreen(
                         color = cashierSub,
                         fontSize = 12.sp,
                         modifier = Modifier.fillMaxWidth().padding(top = 14.dp),
-                        textAlign = androidx.compose.ui.text.style.TextAlign.Center
+                        textAlign = TextAlign.Center
                     )
                 }
             }
@@ -174,7 +174,7 @@ fun LoginScreen(
                 "订单、菜单、退款、报表与自助点餐机共用终端数据库",
                 color = Color.White.copy(alpha = 0.72f),
                 fontSize = if (narrow) 10.sp else 12.sp,
-                textAlign = androidx.compose.ui.text.style.TextAlign.Center
+                textAlign = TextAlign.Center
             )
         }
         // The indicator sits in the outer box, not the scrolling column. It stays pinned to the

@@ -1,5 +1,8 @@
 package com.eltaza.cashier
 
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
 /**
  * Each invoke calls onLogout once, with nothing added before or after.
  */
@@ -10,12 +13,12 @@ internal class LogoutAction(
 }
 
 internal suspend fun logoutAction(
-    token: androidx.compose.runtime.MutableState<String>,
-    server: androidx.compose.runtime.MutableState<String>,
-    prefs: android.content.SharedPreferences,
-    session: androidx.compose.runtime.MutableState<CashierState?>,
-    password: androidx.compose.runtime.MutableState<String>,
-    loginError: androidx.compose.runtime.MutableState<String?>,
+    token: MutableState<String>,
+    server: MutableState<String>,
+    prefs: SharedPreferences,
+    session: MutableState<CashierState?>,
+    password: MutableState<String>,
+    loginError: MutableState<String?>,
 ) {
     // Only tell the server about the logout when a session token exists.
     if (token.value.isNotBlank()) {

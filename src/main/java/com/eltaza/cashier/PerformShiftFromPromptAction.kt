@@ -1,16 +1,17 @@
 package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 
 internal suspend fun performShiftFromPromptAction(
     cash: String,
     open: Boolean,
     snackbar: SnackbarHostState,
-    busy: androidx.compose.runtime.MutableState<Boolean>,
-    server: androidx.compose.runtime.MutableState<String>,
-    token: androidx.compose.runtime.MutableState<String>,
-    session: androidx.compose.runtime.MutableState<CashierState?>,
-    showShiftPrompt: androidx.compose.runtime.MutableState<Boolean>,
+    busy: MutableState<Boolean>,
+    server: MutableState<String>,
+    token: MutableState<String>,
+    session: MutableState<CashierState?>,
+    showShiftPrompt: MutableState<Boolean>,
 ) {
     // performShift takes cash and open last, unlike this function, so keep that argument order
     // when editing.

@@ -1,16 +1,18 @@
 package com.eltaza.cashier
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 
 internal suspend fun settleOrderAction(
     order: CashierOrder,
     selectedPay: String,
     snackbar: SnackbarHostState,
-    busy: androidx.compose.runtime.MutableState<Boolean>,
-    server: androidx.compose.runtime.MutableState<String>,
-    token: androidx.compose.runtime.MutableState<String>,
-    settleTarget: androidx.compose.runtime.MutableState<CashierOrder?>,
-    refreshTick: androidx.compose.runtime.MutableIntState,
+    busy: MutableState<Boolean>,
+    server: MutableState<String>,
+    token: MutableState<String>,
+    settleTarget: MutableState<CashierOrder?>,
+    refreshTick: MutableIntState,
 ) {
     // Reset in finally, so busy clears after both success and failure.
     busy.value = true
