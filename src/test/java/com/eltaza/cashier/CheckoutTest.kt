@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J6 browse the menu, J7 build the cart, J8 place an order. */
+/** Browsing the menu, building the cart and placing an order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class CheckoutTest : CashierTestBase() {

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: a saved crash is shown on the next start, copied, then cleared and the app reopened. */
+/** A saved crash is shown on the next start, copied, then cleared and the app reopened. */
 @RunWith(RobolectricTestRunner::class)
 class CrashReportTest : CashierTestBase() {
     @Test

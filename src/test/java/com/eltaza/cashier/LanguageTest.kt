@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** J13: the terminal's language on every text, and the restart that lays Arabic out right to left. */
+/** The terminal's language on every text, and the restart that lays Arabic out right to left. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class LanguageTest : CashierTestBase() {

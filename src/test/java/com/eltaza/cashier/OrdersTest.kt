@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J9 orders, refunds and settling; J10 the sales report. */
+/** Orders, refunds and settling; the sales report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class OrdersTest : CashierTestBase() {

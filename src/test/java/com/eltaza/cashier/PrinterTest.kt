@@ -10,7 +10,7 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import kotlin.concurrent.thread
 
-/** J11 printer settings on the terminal. */
+/** The terminal's printer settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1400dp")
 class PrinterTest : CashierTestBase() {

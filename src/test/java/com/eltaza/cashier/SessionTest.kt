@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J2 log in / resume, J3 discovery, J4 test start, J5 shift, J12 log out. */
+/** Log in and resume, discovery, the test start, the shift and logging out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h1000dp")
 class SessionTest : CashierTestBase() {
