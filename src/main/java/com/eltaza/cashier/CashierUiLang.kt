@@ -47,11 +47,9 @@ object CashierUiLang {
     )
     // `return` inside the loop leaves `localize` itself. The first pattern that matches wins, so
     // list order decides overlaps.
-    run {
-      for ((regex, replacement) in patterns) {
-        val match = regex.matchEntire(value)
-        if (match != null) return replacement(match)
-      }
+    for ((regex, replacement) in patterns) {
+      val match = regex.matchEntire(value)
+      if (match != null) return replacement(match)
     }
     // Prefix rules only run when no exact entry or pattern matched. Whatever follows the marker is
     // kept verbatim, e.g. "收款成功，打印提示：ok" becomes "Payment successful; print notice: ok".
