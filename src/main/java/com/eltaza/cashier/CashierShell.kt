@@ -97,7 +97,7 @@ fun CashierShell(
                 "report" -> ReportScreen(summary, dataLoading, onRefreshReport)
                 "printer" -> PrinterSettingsScreen(state.serverUrl, token, snackbar)
                 else -> CheckoutScreen(
-                    state.serverUrl.ifBlank { "" },
+                    state.serverUrl,
                     menu, filteredDishes, selectedCategory, search, cart, table, orderType,
                     address, note, pay, printCustomer, printKitchen, busy,
                     onCategory, onSearch, onDish, onQty, onRemove, onTable, onOrderType,
